@@ -99,7 +99,7 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 
 	}
 
-	private void bindWidgetInfo(OnlineWidgetList info) {
+	void bindWidgetInfo(OnlineWidgetList info) {
 		if (info != null && info.size() > 0) {
 			onlineAdapter.setWidgetList(info);
 			onlineAdapter.notifyDataSetChanged();
@@ -119,7 +119,7 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 
 	private AsyncTask loadTask;
 	
-	private void loadOnlineWidgets(boolean refresh) {
+	void loadOnlineWidgets(boolean refresh) {
 		// At most one load runs at a time. A call made while a task is RUNNING is dropped, not
 		// queued.
 		if(loadTask==null || loadTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -138,7 +138,7 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 	 * Depth-first walk that records every directory holding a widget.xwl. It keeps descending
 	 * below a match, so nested widget folders are found too.
 	 */
-	private void scanWidgetFolders(File dir) {
+	void scanWidgetFolders(File dir) {
 		File[] paths = dir.listFiles();
 		int len = paths.length;
 		for (int i = 0; i < len; i++) {

@@ -65,7 +65,7 @@ public class PreviewView extends SurfaceView implements
    int[] selectionOrigin = null;
    private Vibrator vibrator;
    int touchState;
-   private static final int TOUCH_NONE = 0, TOUCH_SELECTION = 2;
+   static final int TOUCH_NONE = 0, TOUCH_SELECTION = 2;
    private Rect highlightRect = new Rect();
    static Handler handler = new Handler();
 

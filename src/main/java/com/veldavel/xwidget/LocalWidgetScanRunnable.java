@@ -1,0 +1,26 @@
+package com.veldavel.xwidget;
+
+import java.util.List;
+import java.util.Map;
+
+/** Scans XWidget/Widgets off the UI thread, then shows the items in place of the loading row. */
+public class LocalWidgetScanRunnable implements Runnable {
+	private final XWSelectWidgetActivity activity;
+
+	public LocalWidgetScanRunnable(XWSelectWidgetActivity activity) {
+		this.activity = activity;
+	}
+
+	public void run() {
+		if (XWLib.isStorageAvailable())
+			activity.scanWidgetFolders(XWLib.file("Widgets"));
+		final List<Map<String, Object>> items = activity.buildWidgetItems(activity.localFolderPaths);
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				activity.localListView.removeHeaderView(activity.localHeader);
+				activity.localAdapter.setItems(items);
+				activity.localAdapter.notifyDataSetChanged();
+			}
+		});
+	}
+}
