@@ -314,6 +314,7 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 					getApplicationContext(), "folderName", folderName);
 			PreferenceUtil.save("widget" + appWidgetId,
 					getApplicationContext(), "createNew", true);
+			setResult(RESULT_OK, getIntent());
 			finishActivity();
 			Intent intent = new Intent("com.veldavel.xwidget.XWAction");
 			intent.putExtra("com.veldavel.xwidget.NEED_UPDATE_WIDGET", true);

@@ -3,6 +3,7 @@ package com.veldavel.xwidget;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -92,6 +93,7 @@ public class ChooserTest extends XWTestBase {
 		a.localListView.performItemClick(null, 1, 1);
 		assertEquals("Clock", app.getSharedPreferences("widget" + id, 0).getString("folderName", null));
 		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		idle();
 		ImageView slot = (ImageView) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
 		assertEquals(20, ((BitmapDrawable) slot.getDrawable()).getBitmap().getWidth());

@@ -37,7 +37,7 @@ public class HomeWidgetTest extends XWTestBase {
 
 	private static String xwl(int width) {
 		return "<widget width=\"" + width + "\" height=\"10\"><text text=\"%time%\"/>"
-				+ "<image x=\"5\" src=\"icon.png\"/></widget>";
+				+ "<layer x=\"5\"><image src=\"icon.png\"/></layer></widget>";
 	}
 
 	private int slot(String folder) {
