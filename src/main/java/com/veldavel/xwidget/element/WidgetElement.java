@@ -129,7 +129,7 @@ public class WidgetElement {
 		c.save();
 		c.scale(scale, scale);
 		if (rotation != 0)
-			c.rotate(rotation, pivotX * frameWidth + getOffsetX(), pivotY * frameHeight + getOffsetY());
+			c.rotate(rotation, pivotX * frameWidth + p[0], pivotY * frameHeight + p[1]);
 		c.drawBitmap(b, new Rect(0, 0, b.getWidth(), b.getHeight()),
 				new RectF(p[0], p[1], p[0] + frameWidth, p[1] + frameHeight), null);
 		c.restore();
