@@ -12,9 +12,14 @@ public class LocalWidgetScanRunnable implements Runnable {
 	}
 
 	public void run() {
-		if (XWLib.isStorageAvailable())
-			activity.scanWidgetFolders(XWLib.file("Widgets"));
-		final List<Map<String, Object>> items = activity.buildWidgetItems(activity.localFolderPaths);
+		final List<Map<String, Object>> items;
+		// One scan at a time, each from an empty list, so overlapping refreshes list no folder twice.
+		synchronized (activity.localFolderPaths) {
+			activity.localFolderPaths.clear();
+			if (XWLib.isStorageAvailable())
+				activity.scanWidgetFolders(XWLib.file("Widgets"));
+			items = activity.buildWidgetItems(activity.localFolderPaths);
+		}
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				activity.localListView.removeHeaderView(activity.localHeader);

@@ -260,7 +260,8 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 	 * on a background thread.
 	 */
 	public void refreshLocalWidgets() {
-		localListView.addHeaderView(localHeader);
+		if (localListView.getHeaderViewsCount() == 0)
+			localListView.addHeaderView(localHeader);
 		localFolderPaths.clear();
 		
 		if (localAdapter == null) {
@@ -667,10 +668,11 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 			return flag;
 		} else {
 			widgetItems = localAdapter.getItems();
+			position -= localListView.getHeaderViewsCount();
 
-			// Only rows with a folder name offer deletion. Returning false lets the long press
-			// fall through otherwise.
-			String folderName = (String) widgetItems.get(position).get("folderName");
+			// Only rows with a folder name offer deletion, never the header. Returning false lets
+			// the long press fall through otherwise.
+			String folderName = position < 0 ? null : (String) widgetItems.get(position).get("folderName");
 			if (folderName != null && !"".equals(folderName)) {
 				widgetTitle = (String) widgetItems.get(position).get("title");
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

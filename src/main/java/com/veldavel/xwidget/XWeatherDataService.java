@@ -9,6 +9,10 @@ import android.util.Log;
  */
 public class XWeatherDataService extends IntentService {
 
+	public XWeatherDataService() {
+		this("XWeatherDataService");
+	}
+
 	public XWeatherDataService(String name) {
 		super(name);
 		Log.i("xwidget", "...XWeatherDataService");

@@ -103,6 +103,11 @@ public class ChooserTest extends XWTestBase {
 	public void deleteAsksAndCancelKeeps() throws Exception {
 		File dir = widget("Clock", xwl("Clock", "A", "", ""));
 		XWSelectWidgetActivity a = start(1);
+		a.onContextItemSelected(new RoboMenuItem(1));
+		a.onContextItemSelected(new RoboMenuItem(1));
+		assertEquals(1, a.localListView.getHeaderViewsCount());
+		assertFalse(a.onItemLongClick(a.localListView, null, 0, 0));
+		waitFor(() -> a.localListView.getHeaderViewsCount() == 0 && a.localAdapter.getCount() == 1);
 		a.onItemLongClick(a.localListView, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();

@@ -124,6 +124,7 @@ public class HomeWidgetTest extends XWTestBase {
 		send(Intent.ACTION_USER_PRESENT);
 		assertEquals(XWidgetService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Robolectric.buildService(XWeatherDataService.class).create();
 	}
 
 	@Test

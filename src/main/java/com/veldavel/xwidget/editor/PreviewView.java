@@ -37,12 +37,12 @@ public class PreviewView extends SurfaceView implements
    private float viewWidth;
    Widget widget;
    private Exception error;
-   private int redrawCount;
+   private volatile int redrawCount;
    private String positionText;
    Point point = new Point();
    WidgetElement selectedObject, backObject;
    private List debugLines = new ArrayList();
-   boolean dirty;
+   volatile boolean dirty;
    private TimerTask holdTask;
    boolean holding = false;
    PointF offset = new PointF();
@@ -57,7 +57,7 @@ public class PreviewView extends SurfaceView implements
    Paint paint = new Paint();
    private Rect tempRect = new Rect();
    float initialZoom = 1.0f, zoom = 1.0f;
-   private boolean running;
+   private volatile boolean running;
    private RectF canvasRect = new RectF();
    BlurMaskFilter blurFilter = new BlurMaskFilter(4, BlurMaskFilter.Blur.OUTER);
    int frameCounter = 0;
@@ -214,7 +214,7 @@ public class PreviewView extends SurfaceView implements
       touchState = match != null ? TOUCH_SELECTION : TOUCH_NONE;
       if (selectedObject != match) {
          selectedObject = match;
-      } else {
+      } else if (match != null) {
          touchState = TOUCH_SELECTION;
       }
       host.inspector.showObject(selectedObject);
@@ -283,8 +283,9 @@ public class PreviewView extends SurfaceView implements
       for (int i = 0; i < elements.length; i++) {
          text = elements[i].toString();
          paint.getTextBounds(text, 0, text.length(), textRect);
-         // Each line is moved down by its own measured height times its index.
-         float textOffset = textRect.height() * index++;
+         // Each line is moved down by its own measured height times its index counted from one,
+         // so the first line stays below the top.
+         float textOffset = textRect.height() * ++index;
          c.drawText(text, 0, textOffset, paint);
       }
       paint.reset();
