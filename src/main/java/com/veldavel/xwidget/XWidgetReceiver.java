@@ -24,8 +24,8 @@ public class XWidgetReceiver extends BroadcastReceiver {
 	private void onScreenOn() {
 		XWLib.screenOff = false;
 		Log.i("xwidget", "XWidgetReceiver SCREEN_ON");
-		WidgetController lw = WidgetController.getInstance(appContext.getApplicationContext());
-		lw.resumeWidgets(appContext);
+		WidgetController controller = WidgetController.getInstance(appContext.getApplicationContext());
+		controller.resumeWidgets(appContext);
 
 	}
 
@@ -41,10 +41,10 @@ public class XWidgetReceiver extends BroadcastReceiver {
 	String action = "";
 	
 	private void onBatteryChanged() {
-		boolean pwrState;
+		boolean charging;
 
 		// A broadcast without a level keeps the current level, so nothing changes.
-		int battLevel = currentIntent.getIntExtra("level",
+		int level = currentIntent.getIntExtra("level",
 				BatteryState.level);
 		
 		// Only the first battery broadcast sets charging, derived from status CHARGING or FULL.
@@ -53,16 +53,16 @@ public class XWidgetReceiver extends BroadcastReceiver {
 		if(BatteryState.firstUpdate) {
 			BatteryState.firstUpdate = false;
 		
-			int pluggedState = currentIntent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+			int status = currentIntent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
 	
-			if(pluggedState == BatteryManager.BATTERY_STATUS_CHARGING || pluggedState == BatteryManager.BATTERY_STATUS_FULL)
-				pwrState=true;
+			if(status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL)
+				charging=true;
 			else
-				pwrState=false;
+				charging=false;
 			
-			if(BatteryState.level != battLevel || BatteryState.charging != pwrState) {
-				BatteryState.level = battLevel;
-				BatteryState.charging = pwrState;
+			if(BatteryState.level != level || BatteryState.charging != charging) {
+				BatteryState.level = level;
+				BatteryState.charging = charging;
 				
 				// While the screen is off, state is stored but listeners are not notified.
 				if (!XWLib.screenOff) {
@@ -74,9 +74,9 @@ public class XWidgetReceiver extends BroadcastReceiver {
 		}
 		else
 		{
-			if(BatteryState.level != battLevel)
+			if(BatteryState.level != level)
 			{
-				BatteryState.level = battLevel;
+				BatteryState.level = level;
 				
 				if (!XWLib.screenOff) {
 					BatteryState.notifyChanged();
@@ -91,11 +91,11 @@ public class XWidgetReceiver extends BroadcastReceiver {
 	private void onPowerChanged() {
 		
 		// Connected means charging; disconnected means not charging.
-		boolean pwrState = Intent.ACTION_POWER_CONNECTED.equals(action);
+		boolean charging = Intent.ACTION_POWER_CONNECTED.equals(action);
 		
-		if(BatteryState.charging != pwrState)
+		if(BatteryState.charging != charging)
 		{
-			BatteryState.charging = pwrState;
+			BatteryState.charging = charging;
 			
 			if (!XWLib.screenOff) {
 				BatteryState.notifyChanged();
@@ -198,9 +198,9 @@ public class XWidgetReceiver extends BroadcastReceiver {
 						|| Intent.ACTION_TIMEZONE_CHANGED.equals(action)
 						|| Intent.ACTION_DATE_CHANGED.equals(action)) {
 
-					WidgetController lw = WidgetController
+					WidgetController controller = WidgetController
 							.getInstance(context.getApplicationContext());
-					lw.updateTime(context);
+					controller.updateTime(context);
 
 				} else if (ConnectivityManager.CONNECTIVITY_ACTION
 						.equals(action)
@@ -208,8 +208,7 @@ public class XWidgetReceiver extends BroadcastReceiver {
 								.equals(action)) {
 
 				} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
-					Intent i = new Intent(context, XWidgetService.class);
-					context.startService(i);
+					context.startService(new Intent(context, XWidgetService.class));
 
 				} else if ("android.provider.Telephony.SMS_RECEIVED"
 						.equals(action)) {
