@@ -87,13 +87,11 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 		return file != null && file.isFile() ? WidgetListParser.parse(file) : null;
 	}
 
-	@SuppressWarnings("deprecation")
-	private void setPreviewWidth(int width) {
+	private void setCursorWidth(int width) {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cursorImage
 				.getLayoutParams();
 		if (params != null) {
-			int newWidth = width;
-			params.width = newWidth;
+			params.width = width;
 			cursorImage.setLayoutParams(params);
 		}
 
@@ -124,7 +122,7 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 		// queued.
 		if(loadTask==null || loadTask.getStatus() != AsyncTask.Status.RUNNING) {
 			loadTask = new OnlineWidgetLoadTask(this);
-			loadTask.execute(new Boolean[] { Boolean.valueOf(refresh) });
+			loadTask.execute(new Boolean[] { refresh });
 		}
 	}
 
@@ -140,13 +138,11 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 	 */
 	void scanWidgetFolders(File dir) {
 		File[] paths = dir.listFiles();
-		int len = paths.length;
-		for (int i = 0; i < len; i++) {
+		for (int i = 0; i < paths.length; i++) {
 			File path = paths[i];
 			if (path.isDirectory()) {
 				String p = path.getPath();
-				File f1 = new File(p + "/widget.xwl");
-				if (f1.exists()) {
+				if (new File(p + "/widget.xwl").exists()) {
 					localFolderPaths.add(p);
 				}
 				scanWidgetFolders(path);
@@ -156,9 +152,8 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 
 	final void showLoadingFooter() {
 		footerView.findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
-		// -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the footer grows back to its content
-		// height.
-		setViewHeight(footerView, -2);
+		// The footer grows back to its content height.
+		setViewHeight(footerView, ViewGroup.LayoutParams.WRAP_CONTENT);
 		footerText.setText(R.string.LoadingTxt);
 		// The actual load starts 500 ms later, which gives the progress bar and text time to
 		// appear first.
@@ -197,10 +192,9 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		String prefix = Environment.getExternalStorageDirectory().getPath()
 				+ "/XWidget/Widgets/";
-		int len = folders.size();
-		for (int i = 0; i < len; i++) {
+		for (int i = 0; i < folders.size(); i++) {
 			Map<String, Object> itemMap = new HashMap<String, Object>();
-			String p = folders.get(i).toString();
+			String p = folders.get(i);
 			String folderName = p.substring(p.lastIndexOf("/") + 1, p.length());
 			itemMap.put("folderName", folderName);
 			String path = prefix + folderName + "/preview.jpg";
@@ -218,28 +212,22 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 				// The fields are title, author, porter and an extra line. Authors "A" and "B" with
 				// extra "x" give "by A (port by B)\nx". An empty title falls back to the folder
 				// name, and an empty author becomes "unknown".
-				String[] s = WidgetInfoReader.read(
+				String[] fields = WidgetInfoReader.read(
 						prefix + folderName
 								+ "/widget.xwl", itemMap);
-				boolean flag = "".equals(s[0]);
-				if (!flag)
-					itemMap.put("title", s[0]);
+				if (!"".equals(fields[0]))
+					itemMap.put("title", fields[0]);
 				else
 					itemMap.put("title", folderName);
-				flag = "".equals(s[1]);
-				if (flag)
-					s[1] = "unknown";
+				if ("".equals(fields[1]))
+					fields[1] = "unknown";
 				String info;
-				boolean portByAuthor = false;
-				portByAuthor = !"".equals(s[2]);
-				if (portByAuthor)
-					info = "by " + s[1] + " ("
-							+ "port by " + s[2] + ")";
+				if (!"".equals(fields[2]))
+					info = "by " + fields[1] + " (port by " + fields[2] + ")";
 				else
-					info = "by " + s[1];
-				flag = "".equals(s[3]);
-				if (!flag) {
-					info = info + "\n" + s[3];
+					info = "by " + fields[1];
+				if (!"".equals(fields[3])) {
+					info = info + "\n" + fields[3];
 				}
 				itemMap.put("info", info);
 			} catch (Throwable ex) {
@@ -300,16 +288,16 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 	 */
 	protected void onLocalItemClick(ListView listView, View view, int position,
 			long id) {
-		WidgetController lw = WidgetController.getInstance(getApplicationContext());
+		WidgetController controller = WidgetController.getInstance(getApplicationContext());
 		widgetItems = localAdapter.getItems();
 		String folderName = (String) widgetItems.get(position).get("folderName");
 		if (folderName != null && !"".equals(folderName)) {
-			lw.removeWidget(appWidgetId);
-			File pf = new File(getApplicationContext().getFilesDir()
+			controller.removeWidget(appWidgetId);
+			File prefsFile = new File(getApplicationContext().getFilesDir()
 					.getParentFile().getPath() + "/shared_prefs", "widget"
 					+ appWidgetId + ".xml");
-			if (pf.exists())
-				pf.delete();
+			if (prefsFile.exists())
+				prefsFile.delete();
 			PreferenceUtil.save(
 					"widget" + appWidgetId,
 					getApplicationContext(), "folderName", folderName);
@@ -321,8 +309,8 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 			intent.putExtra("com.veldavel.xwidget.NEED_UPDATE_WIDGET", true);
 			intent.putExtra("appWidgetId", appWidgetId);
 			intent.putExtra("onlyCreateDefWidget", false);
-			AppWidgetManager wm = AppWidgetManager.getInstance(getApplicationContext());
-			AppWidgetProviderInfo info = wm.getAppWidgetInfo(appWidgetId);
+			AppWidgetManager widgetManager = AppWidgetManager.getInstance(getApplicationContext());
+			AppWidgetProviderInfo info = widgetManager.getAppWidgetInfo(appWidgetId);
 			// The broadcast targets whichever provider class hosts this widget id, so it reaches
 			// the right receiver.
 			String cls = info.provider.getClassName();
@@ -343,21 +331,21 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 		if (position == 0) {
 			loadOnlineWidgets(true);
 		} else {
-			OnlineWidgetInfo rs = onlineAdapter.getWidget(position
+			OnlineWidgetInfo info = onlineAdapter.getWidget(position
 					- getOnlineListView().getHeaderViewsCount());
-			if (rs != null && rs.getTitle() != null) {
+			if (info != null && info.getTitle() != null) {
 				Intent intent = new Intent(this, DownloadWidgetActivity.class);
 				intent.putExtra("id", position - 1);
-				intent.putExtra("title", rs.getTitle());
-				intent.putExtra("link", rs.getLink());
-				intent.putExtra("img", rs.getImg());
-				intent.putExtra("author", rs.getAuthor());
-				intent.putExtra("category", rs.getCategory());
-				intent.putExtra("updated", rs.getUpdated());
-				intent.putExtra("rating", rs.getRating());
-				intent.putExtra("size", rs.getSize());
-				intent.putExtra("description", rs.getDescription());
-				intent.putExtra("downloads", rs.getDownloads());
+				intent.putExtra("title", info.getTitle());
+				intent.putExtra("link", info.getLink());
+				intent.putExtra("img", info.getImg());
+				intent.putExtra("author", info.getAuthor());
+				intent.putExtra("category", info.getCategory());
+				intent.putExtra("updated", info.getUpdated());
+				intent.putExtra("rating", info.getRating());
+				intent.putExtra("size", info.getSize());
+				intent.putExtra("description", info.getDescription());
+				intent.putExtra("downloads", info.getDownloads());
 				startActivity(intent);
 			}
 		}
@@ -416,8 +404,7 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 	}
 
 	public void imageMenuClicked(View v) {
-		View view = findViewById(R.id.layout);
-		openContextMenu(view);
+		openContextMenu(findViewById(R.id.layout));
 	}
 
 	TextView footerText;
@@ -438,10 +425,9 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 		onlineTab = (TextView) findViewById(R.id.text_online);
 		localTabLayout = (LinearLayout) findViewById(R.id.layouttab1);
 		onlineTabLayout = (LinearLayout) findViewById(R.id.layouttab2);
-		DisplayMetrics displaymetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		double width = displaymetrics.widthPixels;
-		setPreviewWidth((int) Math.round(width * 0.5D));
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		setCursorWidth((int) Math.round(displayMetrics.widthPixels * 0.5D));
 		
 		findViewById(R.id.pagerTabLayout).setOnTouchListener(new TabLayoutTouchListener(this));
 
@@ -449,14 +435,14 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 		localTab.setOnClickListener(listener);
 		onlineTab.setOnClickListener(listener);
 
-		final ColorDrawable lrDivider = new ColorDrawable(getResources()
+		ColorDrawable divider = new ColorDrawable(getResources()
 				.getColor(R.color.gray_line));
 
 		onlineListView = new ListView(this);
 		onlineListView.setHeaderDividersEnabled(false);
 		onlineListView.setBackgroundResource(R.color.white);
 
-		onlineListView.setDivider(lrDivider);
+		onlineListView.setDivider(divider);
 		onlineListView.setDividerHeight(1);
 
 		onlineListView.setOnItemClickListener(new OnlineItemClickListener(this));
@@ -465,7 +451,7 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 		localListView = new ListView(this);
 		localListView.setHeaderDividersEnabled(false);
 		localListView.setBackgroundResource(R.color.white);
-		localListView.setDivider(lrDivider);
+		localListView.setDivider(divider);
 		localListView.setDividerHeight(1);
 		localListView.setOnItemLongClickListener(this);
 		localListView.setOnItemClickListener(new LocalItemClickListener(this));
@@ -480,11 +466,11 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 	 */
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		boolean flag = true;
+		boolean handled = true;
 		int itemId = item.getItemId();
 		switch (itemId) {
 		default:
-			flag = false;
+			handled = false;
 			break;
 		case 1:
 			if (currentTab == 0)
@@ -496,8 +482,7 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 		case 2:
 			// The list is emptied first so no entries point at cached images about to be deleted.
 			// The online list is reloaded afterwards.
-			OnlineWidgetList info = new OnlineWidgetList();
-			onlineAdapter.setWidgetList(info);
+			onlineAdapter.setWidgetList(new OnlineWidgetList());
 			onlineAdapter.notifyDataSetChanged();
 			if (XWLib.isStorageAvailable()) {
 				String path = Environment.getExternalStorageDirectory()
@@ -525,9 +510,9 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 		case 7:
 		case 8:
 			// Ids 7 and 8 map to local sort types 0 (modify time) and 1 (title).
-			int mi = itemId - 7;
-			if (XWLib.localSortType != mi) {
-				XWLib.localSortType = mi;
+			int localSortType = itemId - 7;
+			if (XWLib.localSortType != localSortType) {
+				XWLib.localSortType = localSortType;
 				XWLib.saveInt(getApplicationContext(),
 						"localWidgetListSortType", XWLib.localSortType);
 				localAdapter.setSortType(XWLib.localSortType);
@@ -541,17 +526,17 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 		case 12:
 			// Ids 9-12 map to online sort types 0-3: time, title, downloads, rating. For example,
 			// id 11 gives 2.
-			int mn = itemId - 9;
-			if (XWLib.onlineSortType != mn) {
-				XWLib.onlineSortType = mn;
+			int onlineSortType = itemId - 9;
+			if (XWLib.onlineSortType != onlineSortType) {
+				XWLib.onlineSortType = onlineSortType;
 				XWLib.saveInt(getApplicationContext(),
 						"onlineWidgetListSortType", XWLib.onlineSortType);
-				onlineAdapter.getWidgetList().sortBy(mn);
+				onlineAdapter.getWidgetList().sortBy(onlineSortType);
 				onlineAdapter.notifyDataSetChanged();
 			}
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -582,8 +567,7 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 				// The field is looked up by reflection; when the platform lacks it, the exception
 				// is ignored and no flag is added.
 				Field field = WindowManager.LayoutParams.class.getField("FLAG_NEEDS_MENU_KEY");
-				int i = field.getInt(null);
-				getWindow().addFlags(i);
+				getWindow().addFlags(field.getInt(null));
 			} catch (NoSuchFieldException e) {
 			} catch (IllegalAccessException e) {
 			} 
@@ -661,11 +645,10 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position,
 			long id) {
-		boolean flag;
+		boolean handled;
 		// Long presses on the online list are consumed and do nothing.
 		if (parent == onlineListView) {
-			flag = true;
-			return flag;
+			return true;
 		} else {
 			widgetItems = localAdapter.getItems();
 			position -= localListView.getHeaderViewsCount();
@@ -688,17 +671,17 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 						.getResources().getString(R.string.Cancel),
 						new CancelDeleteClickListener(this));
 				builder.create().show();
-				flag = true;
+				handled = true;
 			} else {
-				flag = false;
+				handled = false;
 			}
-			return flag;
+			return handled;
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Clearing finishOnStop prevents onStop from calling finish a second time.
@@ -706,12 +689,11 @@ public class XWSelectWidgetActivity extends BaseWidgetActivity
 			finishActivity();
 		} else if (keyCode == KeyEvent.KEYCODE_MENU
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			View view = findViewById(R.id.layout);
-			openContextMenu(view);
+			openContextMenu(findViewById(R.id.layout));
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
