@@ -352,7 +352,7 @@ public class PreviewView extends SurfaceView implements
       Rect source = tempRect;
       // The source rectangle covers the widget's size, so the bitmap is drawn at 1:1 from the
       // origin.
-      source.left = source.right = 0;
+      source.left = source.top = 0;
       source.right = widget.getWidth();
       source.bottom = widget.getHeight();
       canvasRect.set(source);
